@@ -1,0 +1,5 @@
+package view.state;
+
+/** The type of AbsSavedState.EMPTY_STATE: a state with no superState. */
+public final class EmptyState extends AbsSavedState {
+}
