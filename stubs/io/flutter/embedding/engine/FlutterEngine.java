@@ -15,6 +15,7 @@ import java.util.Map;
 public class FlutterEngine {
     private final BinaryMessenger messenger = new BinaryMessenger();
     private final Plugins plugins;
+    private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
 
     public FlutterEngine(Context context) {
@@ -26,7 +27,7 @@ public class FlutterEngine {
     }
 
     public DartExecutor getDartExecutor() {
-        return new DartExecutor();
+        return dartExecutor;
     }
 
     public PlatformViewsController getPlatformViewsController() {
