@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
@@ -56,6 +57,13 @@ public class SecurityTest {
         assertEquals("success false", check("checkEmulator"));
         assertEquals("success {service.adb.root=, ro.secure=, ro.debuggable=}", check("getSystemProperties"));
         assertEquals("notImplemented", check("checkTamper"));
+    }
+
+    @Test
+    public void getSystemPropertiesReadsTheDevicesProperties() {
+        ShadowSystemProperties.override("ro.debuggable", "1");
+        ShadowSystemProperties.override("ro.secure", "0");
+        assertEquals("success {service.adb.root=, ro.secure=0, ro.debuggable=1}", check("getSystemProperties"));
     }
 
     private static DartSide.Reply callWithoutContext(String method) {

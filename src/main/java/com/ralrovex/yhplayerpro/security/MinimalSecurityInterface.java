@@ -41,6 +41,13 @@ public class MinimalSecurityInterface implements MethodChannel.MethodCallHandler
     // native 检测：root
     private native boolean c();
 
+    // Device properties come from android.os.SystemProperties, which the public SDK hides. An
+    // absent property reads as an empty string.
+    private static String systemProperty(String key) throws Exception {
+        return (String) Class.forName("android.os.SystemProperties")
+            .getMethod("get", String.class, String.class).invoke(null, key, "");
+    }
+
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
@@ -90,13 +97,13 @@ public class MinimalSecurityInterface implements MethodChannel.MethodCallHandler
                     // leaves an empty string.
                     Map<String, String> props = new HashMap<>();
                     String debuggable = "";
-                    try { debuggable = System.getProperty("ro.debuggable", ""); } catch (Exception ignored) {}
+                    try { debuggable = systemProperty("ro.debuggable"); } catch (Exception ignored) {}
                     props.put("ro.debuggable", debuggable);
                     String secure = "";
-                    try { secure = System.getProperty("ro.secure", ""); } catch (Exception ignored) {}
+                    try { secure = systemProperty("ro.secure"); } catch (Exception ignored) {}
                     props.put("ro.secure", secure);
                     String adbRoot = "";
-                    try { adbRoot = System.getProperty("service.adb.root", ""); } catch (Exception ignored) {}
+                    try { adbRoot = systemProperty("service.adb.root"); } catch (Exception ignored) {}
                     props.put("service.adb.root", adbRoot);
                     result.success(props);
                 } else if (call.method.equals("exitApplication")) {
@@ -158,13 +165,13 @@ public class MinimalSecurityInterface implements MethodChannel.MethodCallHandler
                 case "getSystemProperties":
                     Map<String, String> props = new HashMap<>();
                     String debuggable = "";
-                    try { debuggable = System.getProperty("ro.debuggable", ""); } catch (Exception ignored) {}
+                    try { debuggable = systemProperty("ro.debuggable"); } catch (Exception ignored) {}
                     props.put("ro.debuggable", debuggable);
                     String secure = "";
-                    try { secure = System.getProperty("ro.secure", ""); } catch (Exception ignored) {}
+                    try { secure = systemProperty("ro.secure"); } catch (Exception ignored) {}
                     props.put("ro.secure", secure);
                     String adbRoot = "";
-                    try { adbRoot = System.getProperty("service.adb.root", ""); } catch (Exception ignored) {}
+                    try { adbRoot = systemProperty("service.adb.root"); } catch (Exception ignored) {}
                     props.put("service.adb.root", adbRoot);
                     result.success(props);
                     break;
