@@ -20,6 +20,7 @@ public class MediaScannerTest {
         dart.media("/sdcard/Movies/old.mp4", 1000, "video/mp4", 60000, 1920, 1080, 100, 110);
         dart.media("/sdcard/Movies/new.mkv", 2000, "video/x-matroska", 30000, 1280, 720, 300, 300);
         dart.media("/sdcard/Download/live.ts", 3000, null, 0, 0, 0, 500, 500);
+        dart.media("/sdcard/Movies/indexed.ts", 100, "video/mp2t", 0, 0, 0, 50, 50);
         dart.media("/root.mp4", 500, "video/mp4", 1000, 640, 480, 200, 200);
         dart.media("/sdcard/Movies/empty.mp4", 0, "video/mp4", 0, 0, 0, 400, 400);
         dart.media("/sdcard/Movies/clip.txt", 10, "video/mp4", 0, 0, 0, 450, 450);
@@ -33,16 +34,19 @@ public class MediaScannerTest {
     @Test
     public void scanAllVideosListsVideosNewestFirstThenTsFiles() {
         List<?> videos = (List<?>) dart.call("media_store_scanner", "scanAllVideos", null).value;
-        assertEquals(List.of("/sdcard/Movies/new.mkv", "/root.mp4", "/sdcard/Movies/old.mp4", "/sdcard/Download/live.ts"), paths(videos));
+        // A .ts file that the video table lists comes once, as a video row.
+        assertEquals(List.of("/sdcard/Movies/new.mkv", "/root.mp4", "/sdcard/Movies/old.mp4", "/sdcard/Movies/indexed.ts",
+                "/sdcard/Download/live.ts"), paths(videos));
         assertEquals(Map.of("id", 3L, "name", "live.ts", "path", "/sdcard/Download/live.ts", "size", 3000L, "duration", 0L,
-                "dateAdded", 500000L, "dateModified", 500000L, "mimeType", "video/mp2t"), videos.get(3));
+                "dateAdded", 500000L, "dateModified", 500000L, "mimeType", "video/mp2t"), videos.get(4));
     }
 
     @Test
     public void scanVideosByFolderGroupsByParentFolder() {
         Map<?, ?> folders = (Map<?, ?>) dart.call("media_store_scanner", "scanVideosByFolder", null).value;
         assertEquals(3, folders.size());
-        assertEquals(List.of("/sdcard/Movies/new.mkv", "/sdcard/Movies/old.mp4"), paths(folders.get("/sdcard/Movies")));
+        assertEquals(List.of("/sdcard/Movies/new.mkv", "/sdcard/Movies/old.mp4", "/sdcard/Movies/indexed.ts"),
+                paths(folders.get("/sdcard/Movies")));
         assertEquals(List.of("/sdcard/Download/live.ts"), paths(folders.get("/sdcard/Download")));
         assertEquals(List.of("/root.mp4"), paths(folders.get("根目录")));
     }

@@ -337,9 +337,11 @@ public class MediaScannerPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     MediaStore.Files.FileColumns.DATE_MODIFIED,
                     MediaStore.Files.FileColumns.MIME_TYPE
             };
-            String tsWhere = MediaStore.Files.FileColumns.DATA + " LIKE ?";
+            // Rows of the video table were listed already, so they are left out here.
+            String tsWhere = MediaStore.Files.FileColumns.DATA + " LIKE ? AND "
+                    + MediaStore.Files.FileColumns.MEDIA_TYPE + " != ?";
             // SQLite LIKE ignores ASCII case, so ".TS" paths match too.
-            String[] tsWhereArgs = new String[]{"%.ts"};
+            String[] tsWhereArgs = new String[]{"%.ts", String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
 
             Cursor cursor = contentResolver.query(
                     MediaStore.Files.getContentUri("external"),
