@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.View.MeasureSpec;
 
 import com.quavoto.ijk.media.player.IjkMediaPlayer;
+
+import io.flutter.plugin.common.EventChannel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +21,7 @@ import player.AspectRatioTextureView;
 import player.VideoPlatformView;
 import player.VideoPlayerPlugin;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +109,7 @@ public class PlayerTest {
         assertEquals("atempo=1.5", player.get("af"));
         assertEquals("setpts=PTS/1.5", player.get("vf"));
         assertEquals(150L, player.get("playback-speed"));
+        assertEquals(1.5f, decoder().speed, 0f);
         assertEquals("success null", call("setPlaybackSpeed", Map.of("speed", 1.0)));
         assertEquals("", player.get("af"));
         assertEquals("", player.get("vf"));
@@ -127,6 +133,13 @@ public class PlayerTest {
         decoder.onCompletionListener.onCompletion(decoder);
         dart.idle();
         assertEquals(Map.of("type", "completion", "data", Map.of()), lastEvent());
+
+        // Dart cancels while an event from a player thread is still posted: it is dropped.
+        VideoPlayerPlugin.instance.sendEvent("completion", new HashMap<>());
+        ((EventChannel.StreamHandler) dart.messenger().handlers.get("fq_player_events")).onCancel(null);
+        int delivered = events.size();
+        dart.idle();
+        assertEquals(delivered, events.size());
     }
 
     @Test
@@ -138,7 +151,10 @@ public class PlayerTest {
         assertEquals("success null", call("setVideoSize", Map.of("viewId", 2, "width", 0, "height", 720)));
         assertEquals(16f / 9f, view.aspectRatio, 0.001f);
 
+        assertNotNull(decoder().surface);
+
         dart.dispose(2);
+        assertNull("the decoder lets go of the released surface", decoder().surface);
         assertFalse(VideoPlayerPlugin.views.containsKey(2));
         assertEquals("error VIEW_NOT_FOUND Video view not found: 2", call("setSurface", Map.of("viewId", 2)));
         assertEquals("error VIEW_NOT_FOUND Video view not found: 2", call("setVideoSize", Map.of("viewId", 2, "width", 1, "height", 1)));
@@ -163,5 +179,10 @@ public class PlayerTest {
         view.measure(exactly1000, exactly1000);
         assertEquals(1f, view.getScaleX(), 0.001f);
         assertEquals(2f, view.getScaleY(), 0.001f);
+
+        view.setResizeMode(0);
+        view.measure(exactly1000, exactly1000);
+        assertEquals(500, view.getMeasuredWidth());
+        assertEquals(1f, view.getScaleY(), 0.001f);
     }
 }

@@ -30,6 +30,9 @@ public final class AspectRatioTextureView extends TextureView {
         if (!(measuredW > 0 && measuredH > 0)) return;
 
         float surfaceAspectRatio = (float) measuredW / (float) measuredH;
+        // Only fill mode scales, so a scale left from an earlier fill measure is undone first.
+        setScaleX(1f);
+        setScaleY(1f);
         switch (resizeMode) {
             case 0:
                 // 适应模式：保持视频宽高比

@@ -169,8 +169,9 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // Returning true lets the TextureView release the SurfaceTexture. The Surface built from
-        // it is released here separately.
+        // it is released here separately, after the player lets go of it.
         if (this.surface != null) {
+            detachFromPlayer();
             this.surface.release();
             this.surface = null;
         }
@@ -188,6 +189,14 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
+    /** The player stops rendering to this surface, so it never draws to a released one. */
+    private void detachFromPlayer() {
+        VideoPlayerPlugin plugin = VideoPlayerPlugin.instance;
+        if (plugin != null && plugin.player != null && plugin.player.mediaPlayer != null) {
+            plugin.player.mediaPlayer.setSurface(null);
+        }
+    }
+
     /**
      * 释放视图资源
      *
@@ -203,6 +212,7 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
         // The null check makes this safe to run after onSurfaceTextureDestroyed has already
         // released the surface.
         if (this.surface != null) {
+            detachFromPlayer();
             this.surface.release();
             this.surface = null;
         }

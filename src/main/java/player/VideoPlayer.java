@@ -58,7 +58,7 @@ public final class VideoPlayer {
             // 延迟与缓冲
             mediaPlayer.setOption(1, "max_delay", 500000L);
             mediaPlayer.setOption(1, "err_detect", "ignore_err");
-            mediaPlayer.setOption(1, "fflags", "nobuffer");
+            mediaPlayer.setOption(1, "fflags", "genpts+nobuffer");
 
             // 字幕与 PMT/PAT
             mediaPlayer.setOption(1, "scan_all_pmts", 1);
@@ -180,6 +180,8 @@ public final class VideoPlayer {
                 long percent = (long) (value * 100);
                 mediaPlayer.setOption(4, "playback-speed", percent);
             }
+            // Options are read at prepare time; setSpeed also changes a source that is playing.
+            mediaPlayer.setSpeed(value);
         } catch (Exception ignored) {
 
         }

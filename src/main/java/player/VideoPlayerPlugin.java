@@ -797,8 +797,10 @@ public class VideoPlayerPlugin
             event.put("type", eventType);
             event.put("data", data);
             // Posting moves delivery onto the main thread, because sendEvent may be called from
-            // player threads.
-            handler.post(() -> eventSink.success(event));
+            // player threads. Dart may cancel before it runs, so the sink is read again there.
+            handler.post(() -> {
+                if (eventSink != null) eventSink.success(event);
+            });
         }
     }
 }

@@ -21,6 +21,8 @@ public class IjkMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
     private boolean playing;
+    /** The rate set while playing; 1 is normal speed. */
+    public float speed = 1f;
     private long position;
 
     public interface OnPreparedListener {
@@ -61,6 +63,10 @@ public class IjkMediaPlayer {
 
     public void setOption(int category, String name, String value) {
         options.computeIfAbsent(category, c -> new HashMap<>()).put(name, value);
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public void reset() {
