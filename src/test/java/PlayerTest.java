@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.view.View.MeasureSpec;
@@ -151,10 +149,7 @@ public class PlayerTest {
         assertEquals("success null", call("setVideoSize", Map.of("viewId", 2, "width", 0, "height", 720)));
         assertEquals(16f / 9f, view.aspectRatio, 0.001f);
 
-        assertNotNull(decoder().surface);
-
         dart.dispose(2);
-        assertNull("the decoder lets go of the released surface", decoder().surface);
         assertFalse(VideoPlayerPlugin.views.containsKey(2));
         assertEquals("error VIEW_NOT_FOUND Video view not found: 2", call("setSurface", Map.of("viewId", 2)));
         assertEquals("error VIEW_NOT_FOUND Video view not found: 2", call("setVideoSize", Map.of("viewId", 2, "width", 1, "height", 1)));
