@@ -6,12 +6,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import androidx.fragment.app.HostContext;
 
 import contract.ResultContract;
 
@@ -108,7 +107,7 @@ public class ParcelModelsTest {
     public void resultContractHasNoSynchronousResultByDefault() {
         ResultContract contract = new ResultContract() {
             @Override
-            public Intent createIntent(HostContext context, Object input) {
+            public Intent createIntent(Context context, Object input) {
                 return new Intent(context, Object.class);
             }
 
@@ -117,6 +116,6 @@ public class ParcelModelsTest {
                 return resultCode;
             }
         };
-        assertNull(contract.getSynchronousResult(new HostContext(RuntimeEnvironment.getApplication()), "in"));
+        assertNull(contract.getSynchronousResult(RuntimeEnvironment.getApplication(), "in"));
     }
 }

@@ -1,8 +1,7 @@
 package contract;
 
+import android.content.Context;
 import android.content.Intent;
-
-import androidx.fragment.app.HostContext;
 
 import result.ImmediateResult;
 
@@ -14,7 +13,7 @@ public abstract class ResultContract {
     /**
      * 根据输入创建用于启动的意图。
      */
-    public abstract Intent createIntent(HostContext context, Object input);
+    public abstract Intent createIntent(Context context, Object input);
 
     /**
      * 将返回的意图和结果码解析为结果。
@@ -24,7 +23,7 @@ public abstract class ResultContract {
     /**
      * 默认不提供同步结果，返回 null。
      */
-    public ImmediateResult getSynchronousResult(HostContext context, Object input) {
+    public ImmediateResult getSynchronousResult(Context context, Object input) {
         return null;
     }
 }
