@@ -3,8 +3,6 @@ package view.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.StateCreator;
-
 public abstract class AbsSavedState implements Parcelable {
     // 空状态常量，用于 superState 为 null 时的标记
     public static final EmptyState EMPTY_STATE = new EmptyState();

@@ -1,9 +1,7 @@
-package androidx.fragment.app;
+package view.state;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import view.state.AbsSavedState;
 
 /** Creator of AbsSavedState (id 1): a parcelled state reads back as EMPTY_STATE. */
 @SuppressWarnings("rawtypes")
