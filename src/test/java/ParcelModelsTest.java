@@ -14,6 +14,8 @@ import android.os.Parcelable;
 
 import contract.ResultContract;
 
+import creator.ParcelCreator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +66,7 @@ public class ParcelModelsTest {
     @Test
     public void readerSkipsUnknownFieldsAndRefusesAWrongHeader() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginHeader(parcel, 20293);
+        int start = ParcelWriter.beginHeader(parcel, ParcelCreator.HEADER_ID);
         ParcelWriter.writeHeader(parcel, 5, 8);
         parcel.writeLong(-1L);
         ParcelWriter.writeHeader(parcel, 2, 4);

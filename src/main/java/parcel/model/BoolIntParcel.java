@@ -23,7 +23,7 @@ public final class BoolIntParcel extends AbstractSafeParcelable {
    public final void writeToParcel(Parcel dest, int flags) {
       // Field ids 1 and 2 are the contract with the reader. enabled is field 1, written as int 1
       // or 0, even though the constructor takes priority first.
-      int start = ParcelWriter.beginHeader(dest, 20293);
+      int start = ParcelWriter.beginHeader(dest, ParcelCreator.HEADER_ID);
       ParcelWriter.writeHeader(dest, 1, 4);
       dest.writeInt(this.enabled ? 1 : 0);
       ParcelWriter.writeHeader(dest, 2, 4);

@@ -23,7 +23,7 @@ public final class IntBoolParcel extends AbstractSafeParcelable {
    public final void writeToParcel(Parcel dest, int flags) {
       // This is the reverse layout of BoolIntParcel: the int is field 1 and the boolean, written
       // as 1 or 0, is field 2. The two types are not interchangeable.
-      int start = ParcelWriter.beginHeader(dest, 20293);
+      int start = ParcelWriter.beginHeader(dest, ParcelCreator.HEADER_ID);
       ParcelWriter.writeHeader(dest, 1, 4);
       dest.writeInt(this.code);
       ParcelWriter.writeHeader(dest, 2, 4);

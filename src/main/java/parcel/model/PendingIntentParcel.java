@@ -20,7 +20,7 @@ public final class PendingIntentParcel extends AbstractSafeParcelable {
 
    @Override
    public final void writeToParcel(Parcel dest, int flags) {
-      int start = ParcelWriter.beginHeader(dest, 20293);
+      int start = ParcelWriter.beginHeader(dest, ParcelCreator.HEADER_ID);
       // pendingIntent is the only field, with id 1. The caller's flags are passed on so it is
       // written the way the outer parcel was asked to be.
       ParcelWriter.writeParcelable(dest, 1, this.pendingIntent, flags);
