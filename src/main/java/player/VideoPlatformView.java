@@ -58,12 +58,11 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
      */
     public VideoPlatformView(Context context, int viewId) {
         this.viewId = viewId;
-        AspectRatioTextureView view = new AspectRatioTextureView(context);
+        this.textureView = new AspectRatioTextureView(context);
         // The view starts with ratio 0 and mode 0. setVideoSize later applies a positive width /
         // height ratio.
-        view.aspectRatio = 0.0f;
-        view.resizeMode = 0;
-        this.textureView = view;
+        this.textureView.aspectRatio = 0.0f;
+        this.textureView.resizeMode = 0;
         // The listener is attached at construction, so the first onSurfaceTextureAvailable is not
         // missed.
         this.textureView.setSurfaceTextureListener(this);
@@ -104,7 +103,6 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
         // The surface is stored even when no player exists, so a later setSurface call can still
         // bind it.
         this.surface = new Surface(surfaceTexture);
-        final int finalViewId = this.viewId;
 
         // Without an attached plugin or a player, nothing is bound and no surfaceReady event is
         // sent.
@@ -129,7 +127,7 @@ public final class VideoPlatformView implements PlatformView, TextureView.Surfac
                     // player exists and Dart is listening.
                     if (plugin.eventSink != null) {
                         HashMap<String, Object> data = new HashMap<>();
-                        data.put("viewId", finalViewId);
+                        data.put("viewId", this.viewId);
 
                         HashMap<String, Object> event = new HashMap<>();
                         event.put("type", "surfaceReady");

@@ -78,7 +78,6 @@ public class VideoPlayerPlugin
         // The static instance lets VideoPlatformView reach the current player from its surface
         // callbacks. A later attach replaces it, and onDetachedFromEngine clears it.
         instance = this;
-        binding.getApplicationContext();
 
         // This is bound to the main looper so that sendEvent delivers events to Flutter on the
         // main thread, whatever thread produced them.
@@ -143,7 +142,7 @@ public class VideoPlayerPlugin
                     }
                     break;
                 case "setVideoUri":
-                    setVideoUri((String) call.argument("uri"), result);
+                    setVideoUri(call.argument("uri"), result);
                     break;
                 case "prepareAsync":
                     prepareAsync(result);
@@ -160,7 +159,7 @@ public class VideoPlayerPlugin
                 case "seekTo":
                     // A missing position becomes 0, a seek to the start. A value that is not an
                     // Integer fails the cast and ends as PLAYER_ERROR.
-                    Integer position = (Integer) call.argument("position");
+                    Integer position = call.argument("position");
                     seekTo(position != null ? position : 0, result);
                     break;
                 case "release":
@@ -181,8 +180,7 @@ public class VideoPlayerPlugin
                     Integer category = call.argument("category");
                     String name = call.argument("name");
                     Object value = call.argument("value");
-                    setOption(
-                            category != null ? category : 0, (String) name, (Object) value, result);
+                    setOption(category != null ? category : 0, name, value, result);
                     break;
                 case "setSurface":
                     Integer viewId = call.argument("viewId");
@@ -216,7 +214,7 @@ public class VideoPlayerPlugin
                 case "setPlaybackSpeed":
                     // Dart doubles arrive as Double and are narrowed to float, so 1.5 becomes
                     // 1.5f. A missing speed means normal speed, 1.0f.
-                    Double speed = (Double) call.argument("speed");
+                    Double speed = call.argument("speed");
                     float speedValue = speed != null ? speed.floatValue() : 1.0f;
                     try {
                         if (player != null) {
@@ -270,9 +268,8 @@ public class VideoPlayerPlugin
 
                 // The sink is only present if Dart subscribed before initialize. If Dart
                 // subscribes later, onListen hands the sink to the player, so either order works.
-                EventChannel.EventSink sink = eventSink;
-                if (sink != null) {
-                    videoPlayer.videoSizeSink = sink;
+                if (eventSink != null) {
+                    videoPlayer.videoSizeSink = eventSink;
                 }
             }
             result.success(null);
