@@ -68,8 +68,6 @@ public class MediaScannerPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     );
 
                     if (cursor != null) {
-                        int totalCount = cursor.getCount();
-
                         while (cursor.moveToNext()) {
                             Map<String, Object> videoMap = cursorToVideoMap(cursor);
                             if (videoMap != null) {
@@ -82,7 +80,6 @@ public class MediaScannerPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     // 查询 .ts 文件
                     ArrayList<Map<String, Object>> tsFiles = queryTsFiles();
                     if (!tsFiles.isEmpty()) {
-                        tsFiles.size();
                         videoList.addAll(tsFiles);
                     }
 
@@ -352,7 +349,6 @@ public class MediaScannerPlugin implements FlutterPlugin, MethodChannel.MethodCa
             );
 
             if (cursor != null) {
-                int totalTs = cursor.getCount();
                 while (cursor.moveToNext()) {
                     Map<String, Object> fileMap = cursorToFileMap(cursor);
                     if (fileMap != null) {
